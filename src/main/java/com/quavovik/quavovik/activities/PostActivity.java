@@ -133,6 +133,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
                     final String image_link = post_info.getString("image_link");
                     double lat = post_info.getDouble("lat");
                     double lon = post_info.getDouble("lon");
+                    location = new LatLng(lat, lon);
                     radius = post_info.getInt("radius");
                     if (lat == 0 && lon == 0) {
                         isLocationSet = false;

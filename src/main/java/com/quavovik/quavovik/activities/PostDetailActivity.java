@@ -148,6 +148,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
             } catch(Exception e){}
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, "Share"));
+            shareActionModule();
         }
     }
 

@@ -232,6 +232,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
         }
         shareIntent.setType("text/plain");
         startActivity(Intent.createChooser(shareIntent, "Share"));
+        inviteActionModule();
     }
 
     public void feedbackButton_Click(View v){
