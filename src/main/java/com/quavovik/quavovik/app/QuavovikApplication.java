@@ -20,7 +20,6 @@ public class QuavovikApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		CommonObjects.setContext(this);
 
 		options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
