@@ -154,6 +154,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
                     txtTitle.setText(title);
                     txtDesc.setText(desc);
                 } catch (Exception e) {}
+                post_info = null;
             }
         }
 

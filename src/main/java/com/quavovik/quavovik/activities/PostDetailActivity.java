@@ -369,6 +369,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                     if (result.getInt("code") == 200) {
                         postInfo = result.getJSONObject("post_info");
                         postInfo.put("isSelected", true);
+                        selected_index = 0;
                         lblHeaderTitle.setText(postInfo.getString("category_title"));
                         if(postInfo.getInt("category_id") == 1 || postInfo.getInt("category_id") == 4) {
                             lblHeaderType.setText("News");

@@ -99,18 +99,18 @@ public class PostDetailActivityTest extends Screens {
     }
 
     @Test
-    public void peasAPostAndASelectedComment() throws Exception {
+    public void peasASelectedCommentThenThePostThatTheReloadSelects() throws Exception {
         int bob = user("bob@mail.example");
         int post = post(bob, "Lost cat");
         comment(bob, post, "Found it");
         signIn("ann@mail.example");
         PostDetailActivity detail = open(post, 2);
-        pea(detail, "Green pea");
-        waitFor(() -> label(detail, 0, R.id.lblPostDetailItemGreenCount).equals("1"));
-
         row(detail, 1).findViewById(R.id.layoutCommentItem).performClick();
         pea(detail, "Red pea");
-        waitFor(() -> label(detail, 1, R.id.lblCommentItemRedCount).equals("1"));
+        waitFor(() -> label(detail, 1, R.id.lblCommentItemRedCount).equals("1") && selected(detail, 0));
+
+        pea(detail, "Green pea");
+        waitFor(() -> label(detail, 0, R.id.lblPostDetailItemGreenCount).equals("1"));
         assertEquals("0", label(detail, 1, R.id.lblCommentItemGreenCount));
         assertEquals("0", label(detail, 0, R.id.lblPostDetailItemRedCount));
     }
