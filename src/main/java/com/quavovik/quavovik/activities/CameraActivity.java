@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
+import java.io.InputStream;
+
 import com.quavovik.quavovik.R;
 import com.quavovik.quavovik.app.CommonObjects;
 import com.quavovik.quavovik.app.Constants;
@@ -49,7 +51,9 @@ public class CameraActivity extends Activity {
             if (requestCode == REQUEST_CODE_CAMERA) {
                 bitmap = (Bitmap) data.getExtras().get("data");
             } else if (requestCode == REQUEST_CODE_GALLERY) {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                InputStream stream = getContentResolver().openInputStream(data.getData());
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
             }
         } catch (Exception e) {}
 

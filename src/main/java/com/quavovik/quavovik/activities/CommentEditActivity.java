@@ -123,6 +123,7 @@ public class CommentEditActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Constants.showMessage(instance, "Oops", "Please try again later!");
                 }
             }
         });

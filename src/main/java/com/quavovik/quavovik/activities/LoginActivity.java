@@ -120,6 +120,7 @@ public class LoginActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Constants.showMessage(instance, "Oops", "Please try again later!");
                 }
             }
 

@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         UtilityMethods.showGuideDialog(mRelativeLayout, inflater, mNav);
                     } else if (obj.getString("title").equals("Contact Us")) {
                         Intent i = new Intent(Intent.ACTION_SEND);
-                        i.setType("plain/text");
+                        i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@contact.example" });
                         i.putExtra(Intent.EXTRA_SUBJECT, "");
                         i.putExtra(Intent.EXTRA_TEXT, "");
@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         @Override
         public Fragment getItem(int position) {
-            setButtonBackground(position);
+            setButtonBackground(pager.getCurrentItem());
             return (position == 0) ? ContentFragment.newInstance(position) : (position == 1) ?
                     ContentFragment.newInstance(position) : ContentFragment.newInstance(position);
         }
@@ -367,6 +367,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     UtilityMethods.hideProgressDialog();
                 }
             });
+        } else {
+            isInLoading = false;
+            UtilityMethods.hideProgressDialog();
         }
 
     }
@@ -392,7 +395,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 btnSetting.setImageDrawable(getResources().getDrawable(R.drawable.green_pea0));
             else if (score > 100 && score <= 500)
                 btnSetting.setImageDrawable(getResources().getDrawable(R.drawable.green_pea1));
-            else if (score > 500 && score <= 1000)
+            else if (score > 500)
                 btnSetting.setImageDrawable(getResources().getDrawable(R.drawable.green_pea2));
 
         } catch (Exception e) {

@@ -290,7 +290,7 @@ public class NotificationListActivity extends FragmentActivity implements View.O
                 btnSetting.setImageDrawable(getResources().getDrawable(R.drawable.green_pea0));
             } else if (score > 100 && score <= 500) {
                 btnSetting.setImageDrawable(getResources().getDrawable(R.drawable.green_pea1));
-            } else if (score > 500 && score <= 1000) {
+            } else if (score > 500) {
                 btnSetting.setImageDrawable(getResources().getDrawable(R.drawable.green_pea2));
             }
         } catch (Exception ex) {

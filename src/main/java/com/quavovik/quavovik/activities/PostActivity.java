@@ -519,6 +519,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Constants.showMessage(instance, "Oops", "Please try again later!");
                 }
             }
 

@@ -413,6 +413,8 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UtilityMethods.hideProgressDialog();
+                    Constants.showMessage(PostDetailActivity.instance, "Oops", "Please try again later!");
                 }
             }
 
@@ -536,7 +538,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
             } else if(score > 100 && score <= 500){
                 btnSetting.setImageDrawable(getResources().getDrawable(R.drawable.green_pea1));
                 imgCommenter.setImageDrawable(getResources().getDrawable(R.drawable.green_pea1));
-            } else if(score > 500 && score <= 1000) {
+            } else if(score > 500) {
                 btnSetting.setImageDrawable(getResources().getDrawable(R.drawable.green_pea2));
                 imgCommenter.setImageDrawable(getResources().getDrawable(R.drawable.green_pea2));
             }

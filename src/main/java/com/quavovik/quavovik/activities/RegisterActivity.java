@@ -145,6 +145,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     }
 
     public void registerButton_Click(View v){
+        if(!txtPassword.getText().toString().equals(txtRePassword.getText().toString())){
+            Constants.showMessage(instance, "Oops", "Passwords do not match!");
+            return;
+        }
         BackendClient client = ServiceGenerator.createService(BackendClient.class);
         UtilityMethods.showProgressDialog(this);
         final String email = txtEmail.getText().toString();
@@ -179,6 +183,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Constants.showMessage(instance, "Oops", "Please try again later!");
                 }
             }
 

@@ -129,6 +129,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Constants.showMessage(instance, "Oops", "Please try again later!");
                 }
                 fillUserInfo();
             }
@@ -194,7 +195,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
             else if(score > 100 && score <= 500){
                 imgProfileLevel.setImageDrawable(getResources().getDrawable(R.drawable.green_pea1_image));
             }
-            else if(score > 500 && score <= 1000){
+            else if(score > 500){
                 imgProfileLevel.setImageDrawable(getResources().getDrawable(R.drawable.green_pea2_image));
             }
 

@@ -192,7 +192,7 @@ public class CommentListAdapter extends BaseAdapter {
 					postholder.imgLevel.setImageDrawable(context.getResources().getDrawable(R.drawable.green_pea0));
 				} else if(score > 200 && score <= 500) {
 					postholder.imgLevel.setImageDrawable(context.getResources().getDrawable(R.drawable.green_pea1));
-				} else if(score > 500 && score <= 1000) {
+				} else if(score > 500) {
 					postholder.imgLevel.setImageDrawable(context.getResources().getDrawable(R.drawable.green_pea2));
 				}
 				
@@ -299,7 +299,7 @@ public class CommentListAdapter extends BaseAdapter {
 					    	Class[] argTypes = new Class[]{boolean.class};
 					    	menuHelper.getClass().getDeclaredMethod("setForceShowIcon", argTypes).invoke(menuHelper, true);
 					    } catch (Exception e) {
-					    	return;
+					    	Log.e("Error: ", e.toString());
 						}
 
 					    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -342,7 +342,7 @@ public class CommentListAdapter extends BaseAdapter {
 					commentholder.imgLevel.setImageDrawable(context.getResources().getDrawable(R.drawable.green_pea0));
 				} else if(score > 200 && score <= 500) {
 					commentholder.imgLevel.setImageDrawable(context.getResources().getDrawable(R.drawable.green_pea1));
-				} else if(score > 500 && score <= 1000) {
+				} else if(score > 500) {
 					commentholder.imgLevel.setImageDrawable(context.getResources().getDrawable(R.drawable.green_pea2));
 				}
 				
@@ -382,7 +382,7 @@ public class CommentListAdapter extends BaseAdapter {
 					    	Class[] argTypes = new Class[]{boolean.class};
 					    	menuHelper.getClass().getDeclaredMethod("setForceShowIcon", argTypes).invoke(menuHelper, true);
 					    } catch (Exception e) {
-					    	return;
+					    	Log.e("Error: ", e.toString());
 						}
 
 					    //registering popup with OnMenuItemClickListener

@@ -118,6 +118,7 @@ public class PostListAdapter extends BaseAdapter {
 								
 				holder.lblTime.setReferenceTime(postTime.getTime());
 				
+				ImageLoader.getInstance().cancelDisplayTask(holder.imgPost);
 				if(obj.getDouble("lat") == 0 && obj.getDouble("lon") == 0)
 				{
 					displayPost(holder, obj.getString("image_link"));

@@ -308,7 +308,7 @@ public class UtilityMethods {
 
     public static void openMailBox(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@mail.example" });
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
         intent.putExtra(Intent.EXTRA_TEXT, "");
@@ -424,12 +424,12 @@ public class UtilityMethods {
                 Bitmap tmpResizeBmp = dstBmp;
                 dstBmp = Bitmap.createScaledBitmap(dstBmp, width, width, false);
                 // createScaledBitmap may hand back the same bitmap when no scaling is needed
-                if (tmpResizeBmp != dstBmp) tmpResizeBmp.recycle();
+                if (tmpResizeBmp != dstBmp && tmpResizeBmp != srcBmp) tmpResizeBmp.recycle();
             } else if (srcBmp.getWidth() > Config.UPLOAD_POST_IMAGE_WIDTH) {
                 width = Config.UPLOAD_POST_IMAGE_WIDTH;
                 Bitmap tmpResizeBmp = dstBmp;
                 dstBmp = Bitmap.createScaledBitmap(dstBmp, width, width, false);
-                if (tmpResizeBmp != dstBmp) tmpResizeBmp.recycle();
+                if (tmpResizeBmp != dstBmp && tmpResizeBmp != srcBmp) tmpResizeBmp.recycle();
             }
         } catch (OutOfMemoryError e) {
             if (DEBUG) e.printStackTrace();
@@ -507,9 +507,12 @@ public class UtilityMethods {
                 file = new File(filePath);
                 if (file.createNewFile()){
                     OutputStream stream = new FileOutputStream(file);
-                    image.compress(compressFormat, 80, stream);
-                    stream.flush();
-                    stream.close();
+                    try {
+                        image.compress(compressFormat, 80, stream);
+                        stream.flush();
+                    } finally {
+                        stream.close();
+                    }
                 } else {
                     Log.e(TAG,"Unable to create file.");
                     file = null;

@@ -2,15 +2,21 @@ package com.quavovik.quavovik.activities;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quavovik.quavovik.R;
 import com.quavovik.quavovik.Screens;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +53,29 @@ public class CategoryPostListActivityTest extends Screens {
         firstPost(list).performClick();
         assertSame(tutorial, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals(party, opened(list));
+    }
+
+    @Test
+    public void aRowReusedForAMapPostKeepsTheMapWhenTheEarlierPhotoArrives() throws Exception {
+        String ann = signIn("ann@mail.example").getString("id");
+        api("action", "post_item", "user_id", ann, "category_id", "1", "title", "Sunset", "description", "d", "image", PostDetailActivityTest.PNG);
+        api("action", "post_item", "user_id", ann, "category_id", "1", "title", "Lost dog", "description", "d", "lat", "-37.8", "lon", "144.9");
+        CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/image/", exchange -> {
+            try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            byte[] png = Base64.getDecoder().decode(PostDetailActivityTest.PNG);
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        CategoryPostListActivity list = open(1);
+        ListView view = list.findViewById(R.id.listViewCategoryPost);
+        View row = view.getAdapter().getView(1, null, view);
+        view.getAdapter().getView(0, row, view);
+        ImageView image = row.findViewById(R.id.imgMainPostItem);
+        release.countDown();
+        waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(image) == null);
+        assertEquals(R.drawable.map, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     private int post(String user, int category, String title) throws Exception {

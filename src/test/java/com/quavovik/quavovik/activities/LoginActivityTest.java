@@ -13,6 +13,7 @@ import com.rubengees.introduction.IntroductionBuilder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,7 @@ public class LoginActivityTest extends Screens {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ann@mail.example", Constants.userJSON.optString("email"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(login).getBoolean("isLoggedIn", false));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret")));
     }
 
     @Test

@@ -71,6 +71,8 @@ public class MainActivityTest extends Screens {
                 && feed.contains("Best cafe?\n") && feed.contains("FORUM CATEGORIES\nTalk / Q&A\nPhoto thread\n"));
         assertEquals(R.drawable.green_pea1, shadowOf(((ImageButton) main.findViewById(R.id.btnMainSetting)).getDrawable()).getCreatedFromResId());
         assertEquals("1", ((TextView) main.findViewById(R.id.lblMainAlert)).getText().toString());
+        assertEquals(R.drawable.report, shadowOf(main.findViewById(R.id.btnHeaderReport).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.talk_unselected, shadowOf(main.findViewById(R.id.btnHeaderTalk).getBackground()).getCreatedFromResId());
 
         main.findViewById(R.id.btnHeaderTalk).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());

@@ -1,6 +1,7 @@
 package com.quavovik.quavovik.activities;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +24,7 @@ import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +53,21 @@ public class PostDetailActivityTest extends Screens {
         row(detail, 1).findViewById(R.id.layoutCommentItem).performClick();
         waitFor(() -> selected(detail, 1));
         assertFalse(selected(detail, 0));
+    }
+
+    @Test
+    public void anAnswerWithoutThePostShowsAMessageAndNoProgress() {
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"code\":200}".getBytes();
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        start(PostDetailActivity.class, new Intent().putExtra("post_id", 1));
+        waitForMessage("Please try again later!");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

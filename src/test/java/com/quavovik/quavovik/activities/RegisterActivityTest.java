@@ -34,6 +34,7 @@ public class RegisterActivityTest extends Screens {
         assertEquals("Richmond VIC, Australia", ((EditText) register.findViewById(R.id.txtRegisterSuburb)).getText().toString());
 
         ((EditText) register.findViewById(R.id.txtRegisterPassword)).setText("secret");
+        ((EditText) register.findViewById(R.id.txtRegisterRepassword)).setText("secret");
         registerButton(register).performClick();
         waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
         next(register, MainActivity.class);
@@ -42,11 +43,18 @@ public class RegisterActivityTest extends Screens {
     }
 
     @Test
-    public void aTakenEmailShowsTheServersMessage() throws Exception {
+    public void aMismatchedConfirmationOrATakenEmailIsRefused() throws Exception {
         api("action", "user_register", "email", "ann@mail.example", "password", "x");
         RegisterActivity register = start(RegisterActivity.class, null);
-        ((EditText) register.findViewById(R.id.txtRegisterEmail)).setText("ann@mail.example");
+        ((EditText) register.findViewById(R.id.txtRegisterEmail)).setText("bob@mail.example");
         ((EditText) register.findViewById(R.id.txtRegisterPassword)).setText("secret");
+        ((EditText) register.findViewById(R.id.txtRegisterRepassword)).setText("secert");
+        registerButton(register).performClick();
+        waitForMessage("Passwords do not match!");
+        assertEquals(400, api("action", "user_login", "email", "bob@mail.example", "password", "secret").getInt("code"));
+
+        ((EditText) register.findViewById(R.id.txtRegisterEmail)).setText("ann@mail.example");
+        ((EditText) register.findViewById(R.id.txtRegisterRepassword)).setText("secret");
         registerButton(register).performClick();
         waitForMessage("This email is already registered.");
         assertNull(shadowOf(register).getNextStartedActivity());
