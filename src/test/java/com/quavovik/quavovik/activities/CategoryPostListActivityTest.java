@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.quavovik.backend.BackendServer;
 import com.quavovik.quavovik.R;
 import com.quavovik.quavovik.Screens;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,10 +64,7 @@ public class CategoryPostListActivityTest extends Screens {
         CountDownLatch release = new CountDownLatch(1);
         server.createContext("/image/", exchange -> {
             try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
-            byte[] png = Base64.getDecoder().decode(PostDetailActivityTest.PNG);
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
+            BackendServer.send(exchange, 200, "image/png", Base64.getDecoder().decode(PostDetailActivityTest.PNG));
         });
         CategoryPostListActivity list = open(1);
         ListView view = list.findViewById(R.id.listViewCategoryPost);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.quavovik.backend.BackendServer;
 import com.quavovik.quavovik.R;
 import com.quavovik.quavovik.Screens;
 import com.quavovik.quavovik.app.CommonObjects;
@@ -58,13 +59,7 @@ public class PostDetailActivityTest extends Screens {
     @Test
     public void anAnswerWithoutThePostShowsAMessageAndNoProgress() {
         server.removeContext("/");
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"code\":200}".getBytes();
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        server.createContext("/", exchange -> BackendServer.send(exchange, 200, "application/json", "{\"code\":200}".getBytes()));
         start(PostDetailActivity.class, new Intent().putExtra("post_id", 1));
         waitForMessage("Please try again later!");
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
