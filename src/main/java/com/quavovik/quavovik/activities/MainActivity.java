@@ -257,8 +257,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public Fragment getItem(int position) {
             setButtonBackground(pager.getCurrentItem());
-            return (position == 0) ? ContentFragment.newInstance(position) : (position == 1) ?
-                    ContentFragment.newInstance(position) : ContentFragment.newInstance(position);
+            return ContentFragment.newInstance(position);
         }
 
     }

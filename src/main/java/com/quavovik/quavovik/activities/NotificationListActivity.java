@@ -86,7 +86,7 @@ public class NotificationListActivity extends FragmentActivity implements View.O
 
     private void setupComponents() {
 
-        this.instance = NotificationListActivity.this;
+        instance = this;
         mRelativeLayout = (RelativeLayout) findViewById(R.id.notificationListLayout);
         imgHeaderLogo = (ImageView) findViewById(R.id.imgCategoryPostListLogo);
         imgHeaderLogo.setOnClickListener(this);
@@ -226,8 +226,7 @@ public class NotificationListActivity extends FragmentActivity implements View.O
                 UtilityMethods.hideProgressDialog();
                 try {
                     listArray = new JSONArray();
-                    JSONObject newObj = null;
-                    newObj = new JSONObject(new String(((TypedByteArray) response.getBody()).getBytes()));
+                    JSONObject newObj = new JSONObject(new String(((TypedByteArray) response.getBody()).getBytes()));
 
                     if (newObj.getInt("code") == 200) {
                         listArray = newObj.getJSONArray("data");
@@ -365,8 +364,7 @@ public class NotificationListActivity extends FragmentActivity implements View.O
                                     UtilityMethods.hideProgressDialog();
                                     try {
                                         listArray = new JSONArray();
-                                        JSONObject newObj = null;
-                                        newObj = new JSONObject(new String(((TypedByteArray) response.getBody()).getBytes()));
+                                        JSONObject newObj = new JSONObject(new String(((TypedByteArray) response.getBody()).getBytes()));
                                         if (newObj.getInt("code") == 200) {
                                             Constants.userJSON.put("alert_count",0);
                                             listArray = new JSONArray();

@@ -127,8 +127,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
                 try {
                     String title = post_info.getString("title");
                     String desc = post_info.getString("description");
-                    String category_idStr = post_info.getInt("category_id") + "";
-                    category_id = Integer.parseInt(category_idStr);
+                    category_id = post_info.getInt("category_id");
                     btnSelectCategory.setText(post_info.getString("category_title"));
                     final String image_link = post_info.getString("image_link");
                     double lat = post_info.getDouble("lat");

@@ -230,18 +230,16 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
 
     @Override
     public boolean onKeyDown(int keycode, KeyEvent e) {
-        {
-            boolean result = true;
-            switch(keycode) {
-                case KeyEvent.KEYCODE_MENU:
-                    mNav.toggleRightDrawer();
-                    break;
-                default:
-                    result = super.onKeyDown(keycode, e);
-                    break;
-            }
-            return result;
+        boolean result = true;
+        switch(keycode) {
+            case KeyEvent.KEYCODE_MENU:
+                mNav.toggleRightDrawer();
+                break;
+            default:
+                result = super.onKeyDown(keycode, e);
+                break;
         }
+        return result;
     }
 
     private void setupComponents() {
