@@ -299,24 +299,24 @@ public class NotificationListActivity extends FragmentActivity implements View.O
 
     private void moveToActivity(String category) {
         Intent intent = new Intent(NotificationListActivity.this, CategoryPostListActivity.class);
-        int mCategory_id = 0;
+        int category_id = 0;
 
         if (category == "My Posts") {
-            mCategory_id = 0;
+            category_id = 0;
         }  else if (category == "Recent Posts") {
-            mCategory_id = 7;
+            category_id = 7;
         } else if (category == "What's good?") {
-            mCategory_id = 1;
+            category_id = 1;
         } else if (category == "What's bad?") {
-            mCategory_id = 4;
+            category_id = 4;
         } else if (category == "Talk / Q&A") {
-            mCategory_id = 5;
+            category_id = 5;
         } else if (category == "Photo thread") {
-            mCategory_id = 6;
+            category_id = 6;
         }
 
         Bundle b = new Bundle();
-        b.putInt("category_id", mCategory_id);
+        b.putInt("category_id", category_id);
         intent.putExtras(b);
 
         startActivity(intent);

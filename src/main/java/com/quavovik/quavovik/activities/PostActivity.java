@@ -497,7 +497,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
 
         client.postItem(user_id, category_id, title, desc, address, lat, lon, radius, image_str, post_id, "post_item", new Callback<JSONObject>() {
             @Override
-            public void success(JSONObject setting, Response response) {
+            public void success(JSONObject obj, Response response) {
                 UtilityMethods.hideProgressDialog();
                 try {
                     JSONObject result = new JSONObject(new String(((TypedByteArray) response.getBody()).getBytes()));

@@ -73,15 +73,15 @@ public class UtilityMethods {
         }
     }
 
-    public static int getDeviceWidth(Context nConext) {
+    public static int getDeviceWidth(Context nContext) {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) nConext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((Activity) nContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;
     }
 
-    public static int getDeviceHeight(Context nConext) {
+    public static int getDeviceHeight(Context nContext) {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) nConext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((Activity) nContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.heightPixels;
     }
 

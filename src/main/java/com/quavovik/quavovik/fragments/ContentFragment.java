@@ -129,10 +129,10 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 					getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				} else {
 					// Tutorial not seen yet: show it first, it opens the post afterwards
-					LayoutInflater inflaterPlus = (LayoutInflater)getActivity()
+					LayoutInflater inflater = (LayoutInflater)getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					
-					UtilityMethods.showTutorialDialog(getActivity(), mRelativeLayout, inflaterPlus, null, postIntent);
+					UtilityMethods.showTutorialDialog(getActivity(), mRelativeLayout, inflater, null, postIntent);
 				}
 			}
 
