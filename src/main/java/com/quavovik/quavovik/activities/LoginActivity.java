@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
     }
 
     private void login(final String email, final String password, final String action) {
-        regId = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId", null);
+        regId = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).getString("regId", null);
         BackendClient client = ServiceGenerator.createService(BackendClient.class);
         UtilityMethods.showProgressDialog(this);
 

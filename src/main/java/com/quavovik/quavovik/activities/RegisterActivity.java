@@ -51,7 +51,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        SharedPreferences firebasePref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences firebasePref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         regId = firebasePref.getString("regId", null);
 
         instance = this;

@@ -12,7 +12,7 @@ public class QuavovikMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onNewToken(String token) {
-		getApplicationContext().getSharedPreferences("ah_firebase", 0).edit().putString("regId", token).commit();
+		getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).edit().putString("regId", token).commit();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -88,7 +89,7 @@ public class UtilityMethods {
     public static void showProgressDialog(Context nContext) {
         try {
             pgDialog = new ProgressDialog(nContext);
-            pgDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            pgDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pgDialog.setIndeterminate(true);
             pgDialog.setCancelable(false);
             pgDialog.show();
